@@ -108,7 +108,7 @@ class TakePhotoActivity : BaseCameraActivity() {
         thread {
             try {
                 //apdorojamas ir issaugomas file
-                val file = BaseCameraActivity.photoResultFilePath
+                val file = BaseCameraActivity.getPhotoResultFilePath()
 
                 //trinam esama file (jei yra)
                 if (file.delete()) {

@@ -219,7 +219,7 @@ class TakeVideoActivity : BaseCameraActivity() {
         } else {
             // 30000 is the maximum duration in milliseconds; recording stops on its own after 30
             // s.
-            camera.takeVideoSnapshot(videoResultFilePath, 30000)
+            camera.takeVideoSnapshot(getVideoResultFilePath(), 30000)
         }
     }
 

@@ -22,17 +22,17 @@ data class LockRouteCodeResponse (
     /**
      * Only error_code 0 counts as success; any other value is a failure.
      */
-    override val isSuccessful: Boolean
-        get() = errorCode == 0
+    override fun isSuccessful(): Boolean =
+        errorCode == 0
 
-    override val error: Int
-        get() = 0
+    override fun getError(): Int =
+        0
 
     /**
      * The message comes from error_description, not the optional error_message field.
      */
-    override val errorMessage: String
-        get() = errorDescription
+    override fun getErrorMessage(): String =
+        errorDescription
 
     override fun unlockedItems(): List<UnlockedItem> {
         return listOf()

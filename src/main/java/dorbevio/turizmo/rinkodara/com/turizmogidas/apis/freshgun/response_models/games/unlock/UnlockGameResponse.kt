@@ -17,14 +17,14 @@ data class UnlockGameResponse (
     /**
      * Only status exactly 200 counts as success, so another 2xx code such as 201 is a failure.
      */
-    override val isSuccessful: Boolean
-        get() = status == 200
+    override fun isSuccessful(): Boolean =
+        status == 200
 
-    override val error: Int
-        get() = status
+    override fun getError(): Int =
+        status
 
-    override val errorMessage: String
-        get() = message
+    override fun getErrorMessage(): String =
+        message
 
     /**
      * Returns the list at data.purchases.games, so a missing data object fails here.

@@ -1,0 +1,5 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.utils.googlepay;
+
+public interface OnItemPurchasedListener {
+    void onItemPurchased(int itemId);
+}
