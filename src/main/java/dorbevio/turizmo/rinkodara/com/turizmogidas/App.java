@@ -3,6 +3,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas;
 import android.app.Application;
 import android.content.Context;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.db.DbHelper;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.LockablePoisRepo;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.UnlockedGamesRepo;
@@ -16,6 +17,7 @@ public class App extends Application {
      */
     public static final User user = new User();
 
+    private DbHelper dbHelper;
     private UnlockedRoutesRepo unlockedRoutesRepo;
     private UnlockedGamesRepo unlockedGamesRepo;
     private LockablePoisRepo lockablePoisRepo;
@@ -37,6 +39,13 @@ public class App extends Application {
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
+    }
+
+    public synchronized DbHelper getDbHelper() {
+        if (dbHelper == null) {
+            dbHelper = new DbHelper(this);
+        }
+        return dbHelper;
     }
 
     public UnlockedRoutesRepo getUnlockedRoutesRepo() {

@@ -13,17 +13,13 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 public class DbHelper extends SQLiteOpenHelper {
     private static final String NAME = "turizmogidas.db";
     private static final int VERSION = 1;
-    private static DbHelper instance;
 
-    private DbHelper(Context context) {
+    public DbHelper(Context context) {
         super(context, NAME, null, VERSION);
     }
 
-    public static synchronized SQLiteDatabase db() {
-        if (instance == null) {
-            instance = new DbHelper(App.getAppContext());
-        }
-        return instance.getWritableDatabase();
+    public static SQLiteDatabase db() {
+        return App.getInstance().getDbHelper().getWritableDatabase();
     }
 
     @Override
