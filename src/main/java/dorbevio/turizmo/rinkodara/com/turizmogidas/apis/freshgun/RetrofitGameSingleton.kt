@@ -81,12 +81,12 @@ object RetrofitGameSingleton {
             put("unlock_code", data.unlockCode)
             put("game_session", data.gameSession)
             put("duration", data.duration)
-            // ABCD and TEXT_INPUT need their answer field to be non-null, or !! throws
+            // ABCD, TEXT_INPUT and QR need their answer field to be non-null, or !! throws
             // NullPointerException. Photo and video add no answer key, because their answer goes
             // as the multipart file.
             when (data.type) {
                 PushAnswerType.ABCD -> put("pressed_letters", data.pressedLetters!!)
-                PushAnswerType.TEXT_INPUT -> put("answer_text", data.answer_text!!)
+                PushAnswerType.TEXT_INPUT, PushAnswerType.QR -> put("answer_text", data.answer_text!!)
                 else -> {}
             }
         }
