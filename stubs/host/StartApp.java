@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.db.DbHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the device: starts the app under Robolectric and prints what the screen shows.
  * It starts App and the launcher activity of the manifest, or the activity named by the system
  * property "activity" (a class name, or one that starts with "." inside the app's package), with
- * the permissions that the manifest asks for granted.
+ * the permissions that the manifest asks for granted. The system property "rows" names a file of
+ * SQL statements (one a line) that fill the app's database first; stubs/host/rows.sql has a few.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -34,6 +37,14 @@ public class StartApp {
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
 
+        String rows = System.getProperty("rows", "");
+        if (!rows.isEmpty()) {
+            for (String statement : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(rows))) {
+                if (!statement.isBlank()) {
+                    DbHelper.db().execSQL(statement);
+                }
+            }
+        }
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -45,7 +56,8 @@ public class StartApp {
         Class<? extends Activity> activityClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        // Lets the first frames pass, so that lists and layouts are filled in.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         System.out.println("== " + activityClass.getName() + " (application " + app.getClass().getName() + ")");
         print(activity.getWindow().getDecorView(), "");

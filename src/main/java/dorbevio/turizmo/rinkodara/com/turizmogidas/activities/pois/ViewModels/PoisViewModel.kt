@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import dorbevio.turizmo.rinkodara.com.turizmogidas.BuildConfig
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.Models.PoiFilterType
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.Models.PoisnewFilter
@@ -33,6 +34,8 @@ class PoisViewModel(application: Application) : AndroidViewModel(application) {
         isDetailOnlyWindow = intent.getBooleanExtra(BUNDLE_DETAIL_ONLY, false)
         pois = PoiDao().all
         val filter = PoisnewFilter.newInstance(intent)
+        // Started without a filter (as the launcher does), the screen shows the app's first POI type.
+        if (filter.filterType == null) filter.setType(BuildConfig.POI_TYPES[0])
         val chosenCategories = filter.filterCats.map { Filter(it, true, null, PoiFilterType.CATEGORY) }
         _filteredPoiList.value = filter.filterList(chosenCategories, pois)
         setActivePoi(intent.getIntExtra(BUNDLE_POI_ID, 0))
