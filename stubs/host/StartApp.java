@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import camera.ShadowCameraDevice;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.DbHelper;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the device: starts the app under Robolectric and prints what the screen shows.
  * It starts App and the launcher activity of the manifest, or the activity named by the system
  * property "activity" (a class name, or one that starts with "." inside the app's package), with
- * the permissions that the manifest asks for granted. The system property "rows" names a file of
+ * the permissions that the manifest asks for granted and the stand-in cameras in place. The system property "rows" names a file of
  * SQL statements (one a line) that fill the app's database first; stubs/host/rows.sql has a few.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class StartApp {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        ShadowCameraDevice.install();
 
         String rows = System.getProperty("rows", "");
         if (!rows.isEmpty()) {

@@ -1,0 +1,117 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.activities
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import camera.ShadowCameraDevice
+import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.VideoResult
+import com.otaliastudios.cameraview.controls.Flash
+import com.otaliastudios.cameraview.engine.CameraEngine
+import com.otaliastudios.cameraview.internal.WorkerHandler
+import dorbevio.turizmo.rinkodara.com.turizmogidas.R
+import dorbevio.turizmo.rinkodara.com.turizmogidas.StandIns
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class TakeVideoActivityTest {
+    private lateinit var controller: ActivityController<TakeVideoActivity>
+    private lateinit var activity: TakeVideoActivity
+    private lateinit var camera: CameraView
+
+    @Before
+    fun start() {
+        ShadowCameraDevice.install()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        controller = Robolectric.buildActivity(TakeVideoActivity::class.java).setup()
+        activity = controller.get()
+        camera = activity.findViewById(R.id.camera)
+        StandIns.idleUntil { camera.cameraOptions != null }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+    }
+
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
+        WorkerHandler.destroyAll()
+    }
+
+    private fun <T : View> view(id: Int) = activity.findViewById<T>(id)
+
+    /** What cameraview's engine reports to the screen while it records. */
+    private fun engine(event: CameraEngine.Callback.() -> Unit) {
+        (CameraView::class.java.getDeclaredField("mCameraCallbacks").apply { isAccessible = true }.get(camera) as CameraEngine.Callback).event()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+    }
+
+    @Test
+    fun flashTogglesBetweenOffAndTorch() {
+        val word = (view<ViewGroup>(R.id.flash_btn).getChildAt(1) as TextView)
+        view<View>(R.id.flash_btn).performClick()
+        assertEquals(Flash.TORCH, camera.flash)
+        assertEquals("TORCH", word.text.toString())
+        view<View>(R.id.flash_btn).performClick()
+        assertEquals(Flash.OFF, camera.flash)
+        assertEquals("OFF", word.text.toString())
+    }
+
+    @Test
+    fun theCounterMovesToTheSideTheDeviceTurnsTo() {
+        val counter = view<View>(R.id.recording_counter)
+        fun params() = counter.layoutParams as ConstraintLayout.LayoutParams
+        ShadowCameraDevice.tilt(9.8f, 0f)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertEquals(listOf(ConstraintLayout.LayoutParams.UNSET, ConstraintLayout.LayoutParams.PARENT_ID), listOf(params().startToStart, params().endToEnd))
+        assertEquals(90f, counter.rotation, 0.01f)
+
+        ShadowCameraDevice.tilt(-9.8f, 0f)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertEquals(listOf(ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.UNSET), listOf(params().startToStart, params().endToEnd))
+        assertEquals(-90f, counter.rotation, 0.01f)
+
+        ShadowCameraDevice.tilt(0f, 9.8f)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertEquals(ConstraintLayout.LayoutParams.UNSET, params().bottomToBottom)
+        assertEquals(0f, counter.rotation, 0.01f)
+    }
+
+    @Test
+    fun recordingHidesTheControlsAndCountsDownUntilTheVideoIsTaken() {
+        engine { dispatchOnVideoRecordingStart() }
+        for (id in listOf(R.id.back_btn, R.id.flash_btn, R.id.switch_camera_btn)) assertEquals(View.GONE, view<View>(id).visibility)
+        val counter = view<ViewGroup>(R.id.recording_counter)
+        assertEquals(View.VISIBLE, counter.visibility)
+        assertEquals("00:30", (counter.getChildAt(1) as TextView).text.toString())
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("00:29", (counter.getChildAt(1) as TextView).text.toString())
+        assertEquals(R.drawable.icon_camera_stop, shadowOf(view<ImageView>(R.id.record_btn).drawable).createdFromResId)
+
+        engine { dispatchOnVideoRecordingEnd() }
+        for (id in listOf(R.id.back_btn, R.id.flash_btn, R.id.switch_camera_btn)) assertEquals(View.VISIBLE, view<View>(id).visibility)
+        assertEquals(View.GONE, counter.visibility)
+        assertEquals(R.drawable.camera_record_btn_video, shadowOf(view<ImageView>(R.id.record_btn).drawable).createdFromResId)
+
+        val video = VideoResult.Stub::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        video.file = BaseCameraActivity.getVideoResultFilePath()
+        engine { dispatchOnVideoTaken(video) }
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+}
