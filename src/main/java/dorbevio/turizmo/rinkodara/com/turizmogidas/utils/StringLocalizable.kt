@@ -1,11 +1,8 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.utils
 
-import android.content.Context
 import androidx.annotation.StringRes
 
 /**
  * A string resource with its format arguments, resolved where a Context is at hand.
  */
-class StringLocalizable(@StringRes val resId: Int, val args: Array<out Any>? = null) {
-    fun get(context: Context): String = context.getString(resId, *(args ?: emptyArray()))
-}
+class StringLocalizable(@StringRes val resId: Int, val args: Array<out Any>? = null)
