@@ -6,7 +6,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.route_frag
  */
 public class Filter {
     private Object data;
-    private boolean active;
+    private final boolean active;
     private final String title;
     private final Enum<?> type;
 
@@ -27,10 +27,6 @@ public class Filter {
 
     public boolean isActive() {
         return active;
-    }
-
-    public void setActive(boolean active) {
-        this.active = active;
     }
 
     public String getTitle() {
