@@ -8,13 +8,10 @@ import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * Stand-in for the Maps SDK's native map (its C++ renderer is not here): keeps the camera and the
- * markers that the SDK's Java side hands to the native code, so that marker and camera calls take
- * effect and can be read back. A camera that fits bounds centres them at the zoom where they span
+ * Stand-in for the Maps SDK's native map (its C++ renderer is not here): keeps the camera, and gives
+ * each marker that the SDK's Java side adds its own id, so that marker and camera calls take effect
+ * and can be read back. A camera that fits bounds centres them at the zoom where they span
  * the world's width or height.
  */
 @Implements(className = "com.mapbox.mapboxsdk.maps.NativeMapView", isInAndroidSdk = false)
@@ -25,7 +22,6 @@ public class ShadowNativeMapView {
     private double bearing;
     private double pitch;
     private long nextMarkerId = 1;
-    private final Map<Long, LatLng> markers = new LinkedHashMap<>();
 
     @Implementation
     protected void nativeJumpTo(double bearing, double latitude, double longitude, double pitch, double zoom, double[] padding) {
@@ -55,25 +51,7 @@ public class ShadowNativeMapView {
         long[] ids = new long[added.length];
         for (int i = 0; i < added.length; i++) {
             ids[i] = nextMarkerId++;
-            markers.put(ids[i], added[i].getPosition());
         }
         return ids;
-    }
-
-    @Implementation
-    protected void nativeUpdateMarker(long id, double latitude, double longitude, String iconId) {
-        markers.put(id, new LatLng(latitude, longitude));
-    }
-
-    @Implementation
-    protected void nativeRemoveAnnotations(long[] ids) {
-        for (long id : ids) {
-            markers.remove(id);
-        }
-    }
-
-    /** The markers the native map holds, by id. */
-    public Map<Long, LatLng> markers() {
-        return markers;
     }
 }
