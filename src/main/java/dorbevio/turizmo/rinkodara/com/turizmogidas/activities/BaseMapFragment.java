@@ -23,6 +23,7 @@ import com.mapbox.mapboxsdk.maps.Style;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.AudioPlayerView;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
 import java.util.ArrayList;
@@ -134,14 +135,15 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     }
 
     /**
-     * Shows the POI's card in the bottom sheet in place of the list.
+     * Shows the POI's card in the bottom sheet in place of the list. A window that loaded no list
+     * finds the POI's name in the database.
      */
     protected void onPoiSelected(int poiId) {
         if (poiBottomSheet == null) {
             return;
         }
         String title = "";
-        for (PoiModel2 poi : sheetPois) {
+        for (PoiModel2 poi : sheetPois.isEmpty() ? new PoiDao().getAll() : sheetPois) {
             if (poi.getId() == poiId) {
                 title = poi.getName();
             }

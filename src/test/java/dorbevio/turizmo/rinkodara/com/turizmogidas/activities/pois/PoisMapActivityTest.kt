@@ -1,5 +1,6 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois
 
+import android.content.Intent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -8,6 +9,7 @@ import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import dorbevio.turizmo.rinkodara.com.turizmogidas.TestData
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModel
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.IconManager
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,7 +26,7 @@ class PoisMapActivityTest {
     private lateinit var map: MapboxMap
 
     @Before
-    fun start() {
+    fun rows() {
         TestData.category(1, "poi", "marker_poi")
         TestData.category(2, "poi")
         TestData.category(3, "accommodation", "marker_poi")
@@ -32,7 +34,10 @@ class PoisMapActivityTest {
         TestData.poi(2, 1, 10, "Square", lat = 55.0, lng = 26.0)
         TestData.poi(3, 2, 10, "No icon")
         TestData.poi(4, 3, 10, "Hotel")
-        activity = Robolectric.buildActivity(PoisMapActivity::class.java).setup().get()
+    }
+
+    private fun start(intent: Intent? = null) {
+        activity = Robolectric.buildActivity(PoisMapActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
     }
@@ -50,6 +55,7 @@ class PoisMapActivityTest {
 
     @Test
     fun showsOneMarkerPerPoiWithAnIconAndFitsThemAll() {
+        start()
         assertEquals(listOf("1", "2"), map.markers.map(Marker::getSnippet))
         assertSelected(null)
         assertEquals(54.5, map.cameraPosition.target.latitude, 0.01)
@@ -58,6 +64,7 @@ class PoisMapActivityTest {
 
     @Test
     fun aTappedMarkerOrListedPoiIsHighlightedAloneUntilItsCardCloses() {
+        start()
         fragment().onMarkerClick(marker(1))
         assertSelected(1)
         assertEquals("Tower", view<TextView>(R.id.poi_card_title).text)
@@ -73,5 +80,13 @@ class PoisMapActivityTest {
         view<View>(R.id.poi_card_close).performClick()
         assertSelected(null)
         assertEquals(54.5, map.cameraPosition.target.latitude, 0.01)
+    }
+
+    @Test
+    fun aOnePoiWindowShowsThatPoiAloneWithItsNameOnTheCard() {
+        start(Intent().putExtra(PoisViewModel.BUNDLE_POI_ID, 4).putExtra(PoisViewModel.BUNDLE_DETAIL_ONLY, true))
+        assertEquals(listOf("4"), map.markers.map(Marker::getSnippet))
+        assertEquals(View.VISIBLE, view<View>(R.id.poi_card).visibility)
+        assertEquals("Hotel", view<TextView>(R.id.poi_card_title).text)
     }
 }
