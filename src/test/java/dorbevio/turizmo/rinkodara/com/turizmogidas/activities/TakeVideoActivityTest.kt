@@ -9,15 +9,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import camera.ShadowCameraDevice
 import com.otaliastudios.cameraview.CameraView
-import com.otaliastudios.cameraview.VideoResult
 import com.otaliastudios.cameraview.controls.Flash
-import com.otaliastudios.cameraview.engine.CameraEngine
 import com.otaliastudios.cameraview.internal.WorkerHandler
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import dorbevio.turizmo.rinkodara.com.turizmogidas.StandIns
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,12 +53,6 @@ class TakeVideoActivityTest {
 
     private fun <T : View> view(id: Int) = activity.findViewById<T>(id)
 
-    /** What cameraview's engine reports to the screen while it records. */
-    private fun engine(event: CameraEngine.Callback.() -> Unit) {
-        (CameraView::class.java.getDeclaredField("mCameraCallbacks").apply { isAccessible = true }.get(camera) as CameraEngine.Callback).event()
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-    }
-
     @Test
     fun flashTogglesBetweenOffAndTorch() {
         val word = (view<ViewGroup>(R.id.flash_btn).getChildAt(1) as TextView)
@@ -93,25 +85,25 @@ class TakeVideoActivityTest {
     }
 
     @Test
-    fun recordingHidesTheControlsAndCountsDownUntilTheVideoIsTaken() {
-        engine { dispatchOnVideoRecordingStart() }
-        for (id in listOf(R.id.back_btn, R.id.flash_btn, R.id.switch_camera_btn)) assertEquals(View.GONE, view<View>(id).visibility)
+    fun aTapRecordsWithTheControlsHiddenAndCountingDownUntilASecondTapTakesTheVideo() {
+        val file = BaseCameraActivity.getVideoResultFilePath().apply { delete() }
         val counter = view<ViewGroup>(R.id.recording_counter)
-        assertEquals(View.VISIBLE, counter.visibility)
+        view<View>(R.id.record_btn).performClick()
+        StandIns.idleUntil { counter.visibility == View.VISIBLE }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        for (id in listOf(R.id.back_btn, R.id.flash_btn, R.id.switch_camera_btn)) assertEquals(View.GONE, view<View>(id).visibility)
         assertEquals("00:30", (counter.getChildAt(1) as TextView).text.toString())
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("00:29", (counter.getChildAt(1) as TextView).text.toString())
         assertEquals(R.drawable.icon_camera_stop, shadowOf(view<ImageView>(R.id.record_btn).drawable).createdFromResId)
 
-        engine { dispatchOnVideoRecordingEnd() }
+        view<View>(R.id.record_btn).performClick()
+        StandIns.idleUntil { activity.isFinishing }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         for (id in listOf(R.id.back_btn, R.id.flash_btn, R.id.switch_camera_btn)) assertEquals(View.VISIBLE, view<View>(id).visibility)
         assertEquals(View.GONE, counter.visibility)
         assertEquals(R.drawable.camera_record_btn_video, shadowOf(view<ImageView>(R.id.record_btn).drawable).createdFromResId)
-
-        val video = VideoResult.Stub::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-        video.file = BaseCameraActivity.getVideoResultFilePath()
-        engine { dispatchOnVideoTaken(video) }
-        assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertArrayEquals(javaClass.getResourceAsStream("/camera/answer.mp4")!!.readBytes(), file.readBytes())
     }
 }

@@ -84,7 +84,7 @@ class GameAnswerActivityTest {
 
     @Test
     fun aVideoAnswerPlaysPausesOnATapAndIsSubmitted() {
-        val video = javaClass.getResourceAsStream("/answer.mp4")!!.readBytes()
+        val video = javaClass.getResourceAsStream("/camera/answer.mp4")!!.readBytes()
         val activity = start(PushAnswerType.VIDEO)
         activity.capture(TakeVideoActivity::class.java, video)
         val player = activity.findViewById<ViewGroup>(R.id.video_result)
