@@ -3,6 +3,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.BuildConfig
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseCameraActivity
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.PushAnswerDataModel
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.PushAnswerType
@@ -133,12 +134,13 @@ object RetrofitGameSingleton {
 
     private val httpClient: OkHttpClient
         get() {
+            // Only a debug build logs: the bodies carry user data and the URLs the authToken.
             val logging = HttpLoggingInterceptor().apply {
-                level = HttpLoggingInterceptor.Level.BODY
+                level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             }
 
-            // Interceptors run in the order added. The logger runs after addAuthToken, so the
-            // logged URL already carries the authToken parameter.
+            // Interceptors run in the order added. The logger runs after addAuthToken, so in a
+            // debug build the logged URL already carries the authToken parameter.
             return OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)

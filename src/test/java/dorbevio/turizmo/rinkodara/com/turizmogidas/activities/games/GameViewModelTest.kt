@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import server.GameApiServer
@@ -74,6 +75,8 @@ class GameViewModelTest {
         assertArrayEquals(video, answers[1].parts["encoded_video"]!!.data)
         assertEquals("AC", answers[2].query["pressed_letters"])
         assertEquals(listOf("Vilnius", "qr-text"), answers.drop(3).map { it.query["answer_text"] })
+        // An ordinary build writes neither the token nor the answers to the device log.
+        assertTrue(ShadowLog.getLogs().none { GameApiServer.DEFAULT_TOKEN in it.msg || "Vilnius" in it.msg })
     }
 
     @Test
