@@ -1,5 +1,6 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes
 
+import android.os.Looper
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import dorbevio.turizmo.rinkodara.com.turizmogidas.StandIns
@@ -11,9 +12,11 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.ViewModels.
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.ViewModels.UnlockCodeInputDialogVM.CodeError
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.ViewModels.UnlockDialogStrategy
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.ViewModels.UnlockRouteOrPoiResultForUI
+import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.RetrofitSingleton
 import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.requests.UnlockErrorForUI
 import dorbevio.turizmo.rinkodara.com.turizmogidas.constants.DateFormats
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao
+import okhttp3.MultipartBody
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -23,6 +26,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import server.GameApiServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +67,7 @@ class UnlockCodeInputDialogVMTest {
         val route = RouteDao().all.first { it.routeId == 1 }
         assertTrue(App.getInstance().unlockedRoutesRepo.isUnlocked(route))
         assertEquals("ROUTE1", App.getInstance().unlockedRoutesRepo.getUnlockCode(1))
+        assertTrue(ShadowLog.getLogs().none { GameApiServer.DEFAULT_TOKEN in it.msg })
     }
 
     @Test
@@ -96,5 +102,21 @@ class UnlockCodeInputDialogVMTest {
         assertEquals(CodeError.INVALID_CODE, submit(GameUnlockDialogStrategy(5), "NOPE").error.value)
         assertEquals(CodeError.USED_CODE, submit(RouteUnlockDialogStrategy(2), "ROUTE2").error.value)
         assertEquals(CodeError.USED_CODE, submit(GameUnlockDialogStrategy(5), "GAME5").error.value)
+    }
+
+    @Test
+    fun aGameCodeLockedElsewhereMeanwhileOrARefusedRequestEndsInAnError() {
+        val model = UnlockCodeInputDialogVM(GameUnlockDialogStrategy(5)).apply { submitCode("GAME5") }
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        // The unlock was answered; another device locks the code before this one does.
+        RetrofitSingleton.getServiceInstance().lockGameCode(
+            MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("code", "GAME5").build().part(0)).execute()
+        StandIns.idleUntil { model.result.value != null || model.error.value != null }
+        assertEquals(CodeError.OTHER, model.error.value)
+
+        server.stop()
+        server = StandIns.apiServer(token = "another token").withCode("GAME6", false, future, 6)
+        assertEquals(CodeError.OTHER, submit(GameUnlockDialogStrategy(6), "GAME6").error.value)
     }
 }

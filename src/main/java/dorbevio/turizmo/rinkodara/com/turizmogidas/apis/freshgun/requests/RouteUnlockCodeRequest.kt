@@ -1,6 +1,7 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.requests
 
 import android.util.Log
+import dorbevio.turizmo.rinkodara.com.turizmogidas.BuildConfig
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.ViewModels.UnlockCodeInputDialogVM
 import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.RetrofitSingleton
 import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_models.ErrorModel
@@ -32,7 +33,8 @@ class RouteUnlockCodeRequest(
     private val networkCallback = object: Callback<UnlockResponse> {
         override fun onResponse(call: Call<UnlockResponse>, response: Response<UnlockResponse>) {
             val rawResponse = response.raw().toString()
-            Log.d("RouteUnlockCodeRequest", rawResponse)
+            // Only a debug build logs it: its URL carries the authToken.
+            if (BuildConfig.DEBUG) Log.d("RouteUnlockCodeRequest", rawResponse)
 
             // Retrofit leaves body() null for non-2xx statuses, so status codes like 404 are
             // handled in the run branch.
@@ -45,8 +47,8 @@ class RouteUnlockCodeRequest(
                     externalCallback.onFailure(softErrorFromResponse(it, rawResponse))
                 }
             } ?: run {
-                // Route mode reports any missing body as an unknown error. Game mode maps status
-                // codes to soft errors instead.
+                // Route mode reports any missing body as an unknown error. Game mode maps the
+                // code statuses to soft errors, and any other status to an unknown error.
                 if (unlockingRoute)
                     externalCallback.onFailure(nullResponseError(response))
                 else {
@@ -64,6 +66,7 @@ class RouteUnlockCodeRequest(
                         }
                         externalCallback.onFailure(error)
                     }
+                    else externalCallback.onFailure(nullResponseError(response))
                 }
             }
         }
@@ -152,6 +155,7 @@ class RouteUnlockCodeRequest(
 
                             externalCallback.onFailure(error)
                         }
+                        else externalCallback.onFailure(nullResponseError(response))
                     }
                 }
             }
