@@ -142,12 +142,17 @@ public class PoisnewMapFragment extends BaseMapFragment {
     private void loadPoiListToMap(List<PoiModel2> poiList) {
         Log.d(TAG, "loadPoiListToMap()");
         mapboxMap.clear();
+        // The cleared markers leave the maps too, so each POI of the new list is placed again.
+        poiCategoryMarkerList.clear();
+        markerIconList.clear();
 
 
         loadPoisBottomSheet(poiList, true);
         for (PoiModel2 poi : poiList) {
             setupPoiForMap(poi);
         }
+        PoiModel2 activePoi = viewModel.getActivePoi().getValue();
+        activeMarker = (activePoi != null) ? poiCategoryMarkerList.get(activePoi.getId()) : null;
 
         fitToScreen(null);
     }
@@ -162,14 +167,14 @@ public class PoisnewMapFragment extends BaseMapFragment {
     }
 
     private void setupPoiForMap(PoiModel2 poiModel) {
-        // At most one marker per POI id. Repeated calls from a list reload or the active-POI
-        // observer add nothing for an id already placed.
+        // At most one marker per POI id. Repeated calls, such as the active-POI observer's for a
+        // listed POI, add nothing for an id already placed.
         if (poiCategoryMarkerList.get(poiModel.getId()) != null)
             return;
 
-        // A new marker gets the highlighted icon state whenever any POI is active, not only when
-        // it is that POI.
-        int iconState = (viewModel.getActivePoi().getValue() != null) ? 1 : 0;
+        // A new marker gets the highlighted icon state only when its POI is the active one.
+        PoiModel2 activePoi = viewModel.getActivePoi().getValue();
+        int iconState = (activePoi != null && activePoi.getId() == poiModel.getId()) ? 1 : 0;
         IconManager.MyIcon poiCategoryMyIcon = mIconManager.getPoiCategoryMyIcon(poiModel.getCatId());
         // A category without an icon gets no marker, so its POIs cannot be selected on the map.
         if (poiCategoryMyIcon != null) {

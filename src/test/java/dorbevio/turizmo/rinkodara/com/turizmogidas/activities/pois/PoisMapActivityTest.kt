@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.mapbox.mapboxsdk.annotations.Marker
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
@@ -80,6 +81,19 @@ class PoisMapActivityTest {
         view<View>(R.id.poi_card_close).performClick()
         assertSelected(null)
         assertEquals(54.5, map.cameraPosition.target.latitude, 0.01)
+    }
+
+    @Test
+    fun aListEmittedAgainIsPlacedAgainWithOnlyTheActivePoiHighlighted() {
+        start()
+        fragment().onMarkerClick(marker(1))
+        // The same filter again, as a new intent sets it: the list is emitted anew and the active
+        // POI is cleared.
+        ViewModelProvider(activity).get(PoisViewModel::class.java).setIntent(Intent())
+        assertEquals(listOf("1", "2"), map.markers.map(Marker::getSnippet))
+        assertSelected(null)
+        fragment().onMarkerClick(marker(2))
+        assertSelected(2)
     }
 
     @Test
