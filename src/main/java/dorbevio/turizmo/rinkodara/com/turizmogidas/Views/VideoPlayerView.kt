@@ -74,6 +74,8 @@ class VideoPlayerView(context: Context, attributeSet: AttributeSet) :
     private var STATE: Int
 
     private var lastTimeEnded: Long = 0
+    /** Where the lifecycle paused playback; a resume prepares the player again from here. */
+    private var pausedPosition: Long = 0
     private var lastProgressCurrent: Int? = null
     private var lastProgressMax: Int? = null
 
@@ -473,7 +475,7 @@ class VideoPlayerView(context: Context, attributeSet: AttributeSet) :
 
         Timber.d("updateDurationCounter. progress: $progress, max: $max")
 
-        String.format("00:%02d / 00:%02d", progress, max).let {  durationFull ->
+        String.format("%02d:%02d / %02d:%02d", progress / 60, progress % 60, max / 60, max % 60).let {  durationFull ->
             SpannableString(durationFull).apply {
                 colorRes(R.color.player_full_duration).let {
                     // Colours the last 7 characters. For progress 7 and max 42 the text is "00:07
@@ -530,6 +532,7 @@ class VideoPlayerView(context: Context, attributeSet: AttributeSet) :
         // A null uri is ignored and the previous one is kept.
         uri?.let {
             currentUri = uri
+            pausedPosition = 0
             initPlayerIfNeeded()
             player!!.apply {
                 playWhenReady = true
@@ -557,9 +560,12 @@ class VideoPlayerView(context: Context, attributeSet: AttributeSet) :
             videoResult.onResume()
         }
 
-        // Rebuilds the player released in onStop and prepares the last URI again.
+        // Rebuilds the player released in onStop and prepares the last URI again where it was
+        // paused; playback goes on unless the user had paused it.
         if (currentUri != null) {
             initPlayerIfNeeded()
+            player!!.seekTo(pausedPosition)
+            if (STATE == STATE_PAUSE_BY_SYSTEM) onPlayPlayer()
         }
     }
 
@@ -570,6 +576,7 @@ class VideoPlayerView(context: Context, attributeSet: AttributeSet) :
             videoResult.onPause()
         }
 
+        pausedPosition = player?.currentPosition ?: pausedPosition
         // Marks a system pause unless the user had already paused.
         onPausePlayer()
     }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import server.GameApiServer
 import java.util.concurrent.TimeUnit
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class GameAnswerActivityTest {
     private val server: GameApiServer = StandIns.apiServer()
+    private lateinit var controller: ActivityController<GameAnswerActivity>
 
     @After
     fun stop() = server.stop()
@@ -39,7 +41,8 @@ class GameAnswerActivityTest {
             .putExtra(GameAnswerActivity.EXTRA_GAME_SESSION, "session-7")
             .putExtra(GameAnswerActivity.EXTRA_PLAYER_NAME, "Ona")
             .putExtra(GameAnswerActivity.EXTRA_UNLOCK_CODE, "CODE1")
-        return Robolectric.buildActivity(GameAnswerActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(GameAnswerActivity::class.java, intent).setup()
+        return controller.get()
     }
 
     private fun GameAnswerActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
@@ -96,6 +99,14 @@ class GameAnswerActivityTest {
         assertEquals(3000.0, seekBar.max.toDouble(), 100.0)
         assertEquals(View.GONE, play.visibility)
         assertTrue(counter.text.toString().endsWith("/ 00:03"))
+
+        // Left and come back to while it plays, the video plays on from where it was.
+        val left = seekBar.progress
+        controller.pause().stop()
+        controller.start().resume()
+        StandIns.idleUntil { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); play.visibility == View.GONE }
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        assertTrue(seekBar.progress >= left)
 
         player.performClick()
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
