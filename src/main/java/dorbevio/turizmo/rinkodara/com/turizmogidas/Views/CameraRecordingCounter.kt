@@ -16,7 +16,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -91,8 +91,8 @@ class CameraRecordingCounter : LinearLayout {
         // dispatched.
         text.text = getCurrent(counter)
         scope.launch {
-            // Runs until the view's own scope is cancelled in stopCounting()
-            while (scope.isActive) {
+            // Runs until stopCounting() cancels it
+            while (isActive) {
                 Timber.d("counting. $counter")
                 text.text = getCurrent(counter)
                 // Decremented after display, so each value stays on screen for about one second.
@@ -118,10 +118,8 @@ class CameraRecordingCounter : LinearLayout {
     fun stopCounting() {
         Timber.d("stopCounting")
         visibility = View.GONE
-        // Cancelling the scope ends the countdown loop, since both the isActive check and delay()
-        // respond to cancellation.
-        if (scope.isActive) {
-            scope.cancel()
-        }
+        // Cancelling the scope's countdown ends its loop, since both the isActive check and delay()
+        // respond to cancellation. The scope itself stays active for the next startCounting().
+        scope.coroutineContext.cancelChildren()
     }
 }

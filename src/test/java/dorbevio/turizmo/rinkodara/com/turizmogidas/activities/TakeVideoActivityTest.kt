@@ -13,6 +13,7 @@ import com.otaliastudios.cameraview.controls.Flash
 import com.otaliastudios.cameraview.internal.WorkerHandler
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import dorbevio.turizmo.rinkodara.com.turizmogidas.StandIns
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.CameraRecordingCounter
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -105,5 +106,11 @@ class TakeVideoActivityTest {
         assertEquals(R.drawable.camera_record_btn_video, shadowOf(view<ImageView>(R.id.record_btn).drawable).createdFromResId)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertArrayEquals(javaClass.getResourceAsStream("/camera/answer.mp4")!!.readBytes(), file.readBytes())
+
+        // A counter that was stopped counts down again when the next recording starts.
+        (counter as CameraRecordingCounter).startCounting()
+        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("00:29", (counter.getChildAt(1) as TextView).text.toString())
     }
 }
