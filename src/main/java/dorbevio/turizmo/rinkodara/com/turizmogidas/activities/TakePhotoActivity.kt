@@ -118,9 +118,9 @@ class TakePhotoActivity : BaseCameraActivity() {
                     Timber.d("saveImage. новый файл создан: ${file.createNewFile()}")
                 }
 
-                val fos = FileOutputStream(file)
-                fos.write(bytes)
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    fos.write(bytes)
+                }
 
                 // setResult and finish are posted to the UI thread because this runs on a worker
                 // thread.

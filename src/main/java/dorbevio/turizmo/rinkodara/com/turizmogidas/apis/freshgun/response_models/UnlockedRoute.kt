@@ -22,7 +22,7 @@ data class UnlockedRoute (
     fun expirationDateTime(): Date =
         DateFormats.lockableItemExpiration.parse(expirationDateTimeString) ?:
                 throw IllegalArgumentException("Failed to convert $expirationDateTimeString " +
-                        "('valid_to' in server response) using serverSideDateFormat $DateFormats.lockableItemExpiration")
+                        "('valid_to' in server response) using serverSideDateFormat ${DateFormats.lockableItemExpiration.toPattern()}")
 
     /**
      * id and expirationDateString give UnlockedItem users the raw route_id and valid_to values.
