@@ -222,26 +222,26 @@ class VideoPlayerView(context: Context, attributeSet: AttributeSet) :
             connect(videoResult.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
             connect(videoResult.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
 
-            videoResult.id.let { videResultViewId ->
+            videoResult.id.let { videoResultViewId ->
                 constrainWidth(iconPause.id, ConstraintSet.WRAP_CONTENT)
                 constrainHeight(iconPause.id, ConstraintSet.WRAP_CONTENT)
-                connect(iconPause.id, ConstraintSet.TOP, videResultViewId, ConstraintSet.TOP)
-                connect(iconPause.id, ConstraintSet.BOTTOM, videResultViewId, ConstraintSet.BOTTOM)
-                connect(iconPause.id, ConstraintSet.START, videResultViewId, ConstraintSet.START)
-                connect(iconPause.id, ConstraintSet.END, videResultViewId, ConstraintSet.END)
+                connect(iconPause.id, ConstraintSet.TOP, videoResultViewId, ConstraintSet.TOP)
+                connect(iconPause.id, ConstraintSet.BOTTOM, videoResultViewId, ConstraintSet.BOTTOM)
+                connect(iconPause.id, ConstraintSet.START, videoResultViewId, ConstraintSet.START)
+                connect(iconPause.id, ConstraintSet.END, videoResultViewId, ConstraintSet.END)
 
                 constrainWidth(iconPlay.id, dimenInt(R.dimen.player_play_btn_size))
                 constrainHeight(iconPlay.id, dimenInt(R.dimen.player_play_btn_size))
-                connect(iconPlay.id, ConstraintSet.TOP, videResultViewId, ConstraintSet.TOP)
-                connect(iconPlay.id, ConstraintSet.BOTTOM, videResultViewId, ConstraintSet.BOTTOM)
-                connect(iconPlay.id, ConstraintSet.START, videResultViewId, ConstraintSet.START)
-                connect(iconPlay.id, ConstraintSet.END, videResultViewId, ConstraintSet.END)
+                connect(iconPlay.id, ConstraintSet.TOP, videoResultViewId, ConstraintSet.TOP)
+                connect(iconPlay.id, ConstraintSet.BOTTOM, videoResultViewId, ConstraintSet.BOTTOM)
+                connect(iconPlay.id, ConstraintSet.START, videoResultViewId, ConstraintSet.START)
+                connect(iconPlay.id, ConstraintSet.END, videoResultViewId, ConstraintSet.END)
 
                 constrainWidth(seekBar.id, ConstraintSet.MATCH_CONSTRAINT)
                 constrainHeight(seekBar.id, dimenInt(R.dimen.player_seek_bar_full_height))
-                connect(seekBar.id, ConstraintSet.BOTTOM, videResultViewId, ConstraintSet.BOTTOM)
-                connect(seekBar.id, ConstraintSet.START, videResultViewId, ConstraintSet.START)
-                connect(seekBar.id, ConstraintSet.END, videResultViewId, ConstraintSet.END)
+                connect(seekBar.id, ConstraintSet.BOTTOM, videoResultViewId, ConstraintSet.BOTTOM)
+                connect(seekBar.id, ConstraintSet.START, videoResultViewId, ConstraintSet.START)
+                connect(seekBar.id, ConstraintSet.END, videoResultViewId, ConstraintSet.END)
                 seekBar.id.let { seekBarId ->
                     constrainWidth(durationCounter.id, ConstraintSet.WRAP_CONTENT)
                     constrainHeight(durationCounter.id, ConstraintSet.WRAP_CONTENT)
@@ -255,9 +255,9 @@ class VideoPlayerView(context: Context, attributeSet: AttributeSet) :
 
                 constrainWidth(gradientUnderSeekBar.id, ConstraintSet.MATCH_CONSTRAINT)
                 constrainHeight(gradientUnderSeekBar.id, dimenInt(R.dimen.player_gradient_under_seek_bar_height))
-                connect(gradientUnderSeekBar.id, ConstraintSet.START, videResultViewId, ConstraintSet.START)
-                connect(gradientUnderSeekBar.id, ConstraintSet.END, videResultViewId, ConstraintSet.END)
-                connect(gradientUnderSeekBar.id, ConstraintSet.BOTTOM, videResultViewId, ConstraintSet.BOTTOM)
+                connect(gradientUnderSeekBar.id, ConstraintSet.START, videoResultViewId, ConstraintSet.START)
+                connect(gradientUnderSeekBar.id, ConstraintSet.END, videoResultViewId, ConstraintSet.END)
+                connect(gradientUnderSeekBar.id, ConstraintSet.BOTTOM, videoResultViewId, ConstraintSet.BOTTOM)
             }
         }.applyTo(this)
     }

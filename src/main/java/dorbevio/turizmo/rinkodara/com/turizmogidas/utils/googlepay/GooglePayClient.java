@@ -101,7 +101,7 @@ public class GooglePayClient {
         connectToGooglePay(new Runnable() {
             @Override
             public void run() {
-                hasActiveSubscription(itemId, onItemPurchaseStateAvailableListener);
+                hasActivePurchase(itemId, onItemPurchaseStateAvailableListener);
             }
         });
     }
@@ -138,7 +138,7 @@ public class GooglePayClient {
         billingClient.querySkuDetailsAsync(params.build(), responseListener);
     }
 
-    private void hasActiveSubscription(String sku, OnItemPurchaseStateAvailableListener onItemPurchaseStateAvailableListener) {
+    private void hasActivePurchase(String sku, OnItemPurchaseStateAvailableListener onItemPurchaseStateAvailableListener) {
         billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {

@@ -236,11 +236,11 @@ public class PoisnewFilter {
         List<PoiModel2> unlocked = new ArrayList<>();
         List<PoiModel2> locked = new ArrayList<>();
 
-        for (PoiModel2 LPoiModel : list) {
-            if (lockablePoisRepo.isLocked(LPoiModel.getId())) {
-                locked.add(LPoiModel);
+        for (PoiModel2 poi : list) {
+            if (lockablePoisRepo.isLocked(poi.getId())) {
+                locked.add(poi);
             } else {
-                unlocked.add(LPoiModel);
+                unlocked.add(poi);
             }
         }
 
@@ -279,13 +279,13 @@ public class PoisnewFilter {
     private static String getPoiName(PoiModel2 object) {
         String originalString = object.getName().trim();
 
-        StringBuilder numberBuffer = new StringBuilder();
+        StringBuilder nameBuffer = new StringBuilder();
         for (Character c : originalString.toCharArray()) {
             if (Character.isLetter(c) || Character.isSpaceChar(c)) {
-                numberBuffer.append(c);
+                nameBuffer.append(c);
             }
         }
 
-        return numberBuffer.toString();
+        return nameBuffer.toString();
     }
 }
