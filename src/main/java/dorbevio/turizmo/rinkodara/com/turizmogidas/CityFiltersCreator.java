@@ -22,7 +22,7 @@ public class CityFiltersCreator {
     List<CityModel> cities = new CityDao().getAll();
     for (CityModel city : cities ) {
       // Each city entry carries the caller's type.
-      filters.add( new Filter( Integer.valueOf( city.getId() ), false, city.getName(), type ) );
+      filters.add( new Filter( city.getId(), false, city.getName(), type ) );
     }
     return filters;
   }

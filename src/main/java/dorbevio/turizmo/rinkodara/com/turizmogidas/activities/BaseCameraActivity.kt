@@ -290,7 +290,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
       }
 
       // Falls back to internal filesDir when no external directory could be made.
-      return if ((result == null) || (result?.exists() == false)) App.getAppContext().filesDir else result
+      return if ((result == null) || !result.exists()) App.getAppContext().filesDir else result
     }
 
   }

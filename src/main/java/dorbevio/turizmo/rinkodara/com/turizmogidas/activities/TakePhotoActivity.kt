@@ -55,8 +55,7 @@ class TakePhotoActivity : BaseCameraActivity() {
                 if (result.facing == Facing.FRONT) {
                     flipBitmapAndSave(result)
                 } else {
-                    val data: ByteArray = result.data
-                    saveImage(data)
+                    saveImage(result.data)
                 }
             }
 

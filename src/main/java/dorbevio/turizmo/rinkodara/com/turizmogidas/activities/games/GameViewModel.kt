@@ -90,8 +90,6 @@ class GameViewModel : ViewModel() {
                 dataModel.let {
                     it.userId = App.user.userId
                     it.sessionID = App.user.sessionId
-
-                    it.sessionID = App.user.sessionId
                     it.playerName = playerName
                     it.unlockCode = unlockCode
                     it.gameSession = gameSession

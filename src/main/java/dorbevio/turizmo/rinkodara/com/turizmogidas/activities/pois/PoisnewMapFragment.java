@@ -73,8 +73,8 @@ public class PoisnewMapFragment extends BaseMapFragment {
             setHasOptionsMenu(true);
             setupActionBar(context, rootView);
             View poiBottomSheetView = rootView.findViewById(R.id.bottom_sheet55);
-            View audioView = rootView.findViewById(R.id.audio_player_frame);
-            initiatePoiBottomSheet(poiBottomSheetView, (AudioPlayerView) audioView, false);
+            AudioPlayerView audioView = rootView.findViewById(R.id.audio_player_frame);
+            initiatePoiBottomSheet(poiBottomSheetView, audioView, false);
         }
 
 

@@ -8,7 +8,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.StringLocalizable
 
 class GameUnlockDialogStrategy(private val gameId: Int) : UnlockDialogStrategy() {
 
-    override fun title(): dorbevio.turizmo.rinkodara.com.turizmogidas.utils.StringLocalizable = dorbevio.turizmo.rinkodara.com.turizmogidas.utils.StringLocalizable(R.string.unlock_game_title)
+    override fun title(): StringLocalizable = StringLocalizable(R.string.unlock_game_title)
 
     override fun onUnlockRequestSuccess(response: UnlockResponse): UnlockRouteOrPoiResultForUI {
         // Only the item whose id equals gameId counts. Other unlocked items are ignored, and no
