@@ -102,7 +102,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
 
   private val navigationBarBorder: Guideline by lazy { findViewById<Guideline>(R.id.navigation_bar_border) }
 
-  @RequiresApi(21)
+  @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
   private fun applyScreenInsets() {
     Timber.d("applyScreenInsets")
     this.window?.decorView?.setOnApplyWindowInsetsListener { v, insets ->
@@ -119,7 +119,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
     }
   }
 
-  @RequiresApi(21)
+  @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
   protected open fun setCamera() {
     camera.apply {
       // CameraView opens and closes the camera following this activity's lifecycle.
@@ -143,7 +143,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
     startListenOrientation()
   }
 
-  @RequiresApi(21)
+  @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
   private fun startListenOrientation() {
     Timber.d("startListenOrientation")
     orientationEventListener = object : OrientationEventListener(this) {
@@ -205,14 +205,14 @@ abstract class BaseCameraActivity : AppCompatActivity() {
     switchBtn.animate().rotation(degree).setDuration(200).start()
   }
 
-  @RequiresApi(21)
+  @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
   override fun onResume() {
     super.onResume()
     // Null until setCamera has run, so listening starts only after permissions are granted.
     orientationEventListener?.enable()
   }
 
-  @RequiresApi(21)
+  @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
   override fun onPause() {
     super.onPause()
     orientationEventListener?.disable()
@@ -231,7 +231,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
         PackageManager.PERMISSION_GRANTED
   }
 
-  @RequiresApi(21)
+  @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
   override fun onRequestPermissionsResult(
       requestCode: Int,
       permissions: Array<String>,

@@ -14,6 +14,7 @@ import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.Mode
 import com.otaliastudios.cameraview.size.SizeSelector
 import com.otaliastudios.cameraview.size.SizeSelectors
+import dorbevio.turizmo.rinkodara.com.turizmogidas.BuildConfig
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
@@ -30,7 +31,7 @@ class TakePhotoActivity : BaseCameraActivity() {
 
         camera.mode = Mode.PICTURE
         // This selector only logs the sizes on offer; the call below replaces it with the
-        // 1600x1600 bound.
+        // CAMERA_PHOTO_ANSWER_RESOLUTION bound.
         camera.setPictureSize(SizeSelector {
             for (ss in it) {
                 Timber.d("pictureSize: $ss")
@@ -39,8 +40,8 @@ class TakePhotoActivity : BaseCameraActivity() {
         })
         camera.setPictureSize(
             SizeSelectors.and(
-                SizeSelectors.maxWidth(1600),
-                SizeSelectors.maxHeight(1600)
+                SizeSelectors.maxWidth(BuildConfig.CAMERA_PHOTO_ANSWER_RESOLUTION),
+                SizeSelectors.maxHeight(BuildConfig.CAMERA_PHOTO_ANSWER_RESOLUTION)
             )
         )
 

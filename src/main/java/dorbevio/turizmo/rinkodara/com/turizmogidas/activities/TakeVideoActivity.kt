@@ -20,6 +20,7 @@ import com.otaliastudios.cameraview.VideoResult
 import com.otaliastudios.cameraview.controls.Audio
 import com.otaliastudios.cameraview.controls.Flash
 import com.otaliastudios.cameraview.controls.Mode
+import dorbevio.turizmo.rinkodara.com.turizmogidas.BuildConfig
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.CameraRecordingCounter
 import timber.log.Timber
@@ -99,8 +100,8 @@ class TakeVideoActivity : BaseCameraActivity() {
 
         camera.mode = Mode.VIDEO
         // These limits apply to snapshot recording, which is what takeVideoSnapshot uses.
-        camera.setSnapshotMaxWidth(1600)
-        camera.setSnapshotMaxHeight(1600)
+        camera.setSnapshotMaxWidth(BuildConfig.CAMERA_VIDEO_ANSWER_RESOLUTION)
+        camera.setSnapshotMaxHeight(BuildConfig.CAMERA_VIDEO_ANSWER_RESOLUTION)
 
         camera.audio = Audio.ON
         camera.addCameraListener(object : CameraListener() {

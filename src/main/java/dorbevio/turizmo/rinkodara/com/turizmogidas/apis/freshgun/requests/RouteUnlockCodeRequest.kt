@@ -52,7 +52,7 @@ class RouteUnlockCodeRequest(
                 if (unlockingRoute)
                     externalCallback.onFailure(nullResponseError(response))
                 else {
-                    if (response.code() == 404) {
+                    if (response.code() == UnlockCodeInputDialogVM.INVALID_CODE_ERROR) {
                         val error = ErrorModel(UnlockCodeInputDialogVM.INVALID_CODE_ERROR).apply {
                             errorType = ErrorModel.SOFT_ERROR
                         }
@@ -148,7 +148,7 @@ class RouteUnlockCodeRequest(
                     if (unlockingRoute)
                         externalCallback.onFailure(nullResponseError(response))
                     else {
-                        if (response.code() == 404) { // lock code not found
+                        if (response.code() == UnlockCodeInputDialogVM.INVALID_CODE_ERROR) { // lock code not found
                             // Unlike the unlock step's 404, this is reported as a soft
                             // UNKNOWN_ERROR.
                             val error = ErrorModel(ErrorModel.UNKNOWN_ERROR).apply { errorType = ErrorModel.SOFT_ERROR }
